@@ -1,0 +1,56 @@
+package com.ai.ipu.jt808.server.action;
+
+import com.ai.ipu.basic.log.ILogger;
+import com.ai.ipu.basic.log.IpuLoggerFactory;
+import com.ai.ipu.jt808.server.entity.Jt808Message;
+import com.ai.ipu.jt808.server.processer.IJt808Processer;
+import com.ai.ipu.jt808.server.util.BytesUtil;
+import com.ai.ipu.jt808.server.util.Jt808Util;
+
+import io.netty.channel.Channel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 位置信息汇报
+ */
+public class LocationInfoUpload implements IJt808Processer{
+
+	private final ILogger log = IpuLoggerFactory.createLogger(LocationInfoUpload.class);
+	
+	@Override
+	public Jt808Message doProcess(Channel channel, Jt808Message message) throws Exception {
+		Map LocationMap = new HashMap();
+		byte[] msgBodyBytes = message.getMsgBodyBytes();
+		int warningFlagField = BytesUtil.parseIntFromBytes(msgBodyBytes, 0, 4);
+		LocationMap.put("warningFlagField", warningFlagField);
+		
+		int statusField = BytesUtil.parseIntFromBytes(msgBodyBytes, 4, 4);
+		LocationMap.put("statusField", statusField);
+		
+		float latitude = BytesUtil.parseFloatFromBytes(msgBodyBytes, 8, 4);
+		LocationMap.put("latitude", latitude);
+		
+		float longitude = BytesUtil.parseFloatFromBytes(msgBodyBytes, 12, 4);
+		LocationMap.put("longitude", longitude);
+		
+		int elevation = BytesUtil.parseIntFromBytes(msgBodyBytes, 16, 2);
+		LocationMap.put("elevation", elevation);
+		
+		int speed = BytesUtil.parseIntFromBytes(msgBodyBytes, 18, 2);
+		LocationMap.put("speed", speed);
+		
+		int direction = BytesUtil.parseIntFromBytes(msgBodyBytes, 20, 1);
+		LocationMap.put("direction", direction);
+		
+		String time = BytesUtil.parseBcdStringFromBytes(msgBodyBytes, 21, 6);
+		LocationMap.put("time", time);
+		
+		log.debug("位置上传:"+LocationMap.toString());
+		
+		return Jt808Util.buildCommonResponse(message, 0);
+	}
+	
+
+}
