@@ -40,7 +40,7 @@ public class Jt808Encoder extends MessageToMessageEncoder<Jt808Message>{
 		byte[] headerAndBody = BitUtil.concatAll(msgHeader,bodys);
 		
 		// 4. 校验码
-		int checkSum = BitUtil.getCheckSum4JT808(headerAndBody, 0, headerAndBody.length - 1);
+		int checkSum = BitUtil.getCheckSum4JT808(headerAndBody, 0, headerAndBody.length);
 		
 		// The checksum is taken before delimiters and escaping. doEncode escapes only the inner
 		// range, so the two 0x7e delimiters stay literal.
