@@ -7,9 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.ai.ipu.basic.log.IpuLoggerFactory;
+import com.ai.ipu.jt808.server.codec.Jt808CodecTest;
 import com.ai.ipu.jt808.server.codec.Jt808Encoder;
 import com.ai.ipu.jt808.server.entity.Jt808EntityManager;
-import com.ai.ipu.jt808.server.entity.Jt808Message;
 import com.ai.ipu.jt808.server.util.HexStringUtil;
 import com.ai.ipu.jt808.server.util.Jt808Util;
 import com.ai.ipu.jt808.server.util.PushActionUtil;
@@ -77,14 +77,7 @@ public class Jt808ServerTest {
 	}
 
 	private static void send(Socket s, int msgId, int flowId, byte[] body) throws Exception {
-		Jt808Message message = new Jt808Message();
-		Jt808Message.MsgHeader header = new Jt808Message.MsgHeader();
-		header.setMsgId(msgId);
-		header.setTerminalPhone(PHONE);
-		header.setFlowId(flowId);
-		message.setMsgHeader(header);
-		message.setMsgBodyBytes(body);
-		s.getOutputStream().write(new Jt808Encoder().encode4Jt808(message));
+		s.getOutputStream().write(new Jt808Encoder().encode4Jt808(Jt808CodecTest.message(msgId, PHONE, flowId, body)));
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class Jt808CodecTest {
 			new DelimiterBasedFrameDecoder(1024, Unpooled.copiedBuffer(new byte[] { 0x7e })),
 			new Jt808Decoder(), new Jt808Encoder());
 
-	private static Jt808Message message(int msgId, String phone, int flowId, byte[] body) {
+	public static Jt808Message message(int msgId, String phone, int flowId, byte[] body) {
 		Jt808Message message = new Jt808Message();
 		Jt808Message.MsgHeader header = new Jt808Message.MsgHeader();
 		header.setMsgId(msgId);
