@@ -55,7 +55,7 @@ public class Jt808Server extends AbstractNettyServer {
 	        }
 	    });
 	    
-	    ChannelFuture future = bootstrap.bind(port);
+	    ChannelFuture future = bootstrap.bind(port).sync();
 	    future.channel().closeFuture().sync();
 	}
 	

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.ai.ipu.basic.log.IpuLoggerFactory;
@@ -18,6 +19,8 @@ import com.ailk.common.data.impl.DataMap;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.PrintStream;
+import java.net.BindException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -46,6 +49,7 @@ public class Jt808ServerTest {
 		System.setProperty("jt808.port", String.valueOf(port));
 		System.setProperty("http.port", String.valueOf(httpPort));
 		System.setProperty("netty.channel.idle.timeout", "3");
+		System.setProperty("org.slf4j.simpleLogger.log.com.ai.ipu.jt808.server.action.LocationInfoUpload", "debug");
 		Thread server = new Thread(() -> {
 			try {
 				Jt808ServerStart.main(new String[0]);
@@ -140,27 +144,48 @@ public class Jt808ServerTest {
 		try (Socket s = connect()) {
 			ByteBuffer reply = register(s, "T000001", 5);
 			assertEquals(0x8100, reply.getShort(0) & 0xffff);
-			assertArrayEquals(new byte[] { 0x00, 0x05, 0x00, '1', '6', '9', '3', '4', '4' }, body(reply));
+			byte[] body = body(reply);
+			assertArrayEquals(new byte[] { 0x00, 0x05, 0x00 }, Arrays.copyOf(body, 3));
+			assertTrue(new String(body, 3, body.length - 3, StandardCharsets.US_ASCII).matches("[0-9]{6}"));
 			assertNotNull(Jt808EntityManager.takeChannel("T000001"));
 		}
 	}
 
 	@Test
-	public void authenticationAcceptsOnlyTheRegisteredCode() throws Exception {
-		try (Socket s = connect()) {
-			register(s, "T000002", 1);
-			send(s, 0x0102, 2, "169344".getBytes(StandardCharsets.US_ASCII));
+	public void authenticationAcceptsOnlyTheCodeRegisteredOnTheConnection() throws Exception {
+		try (Socket s = connect(); Socket other = connect()) {
+			byte[] code = Arrays.copyOfRange(body(register(s, "T000002", 1)), 3, 9);
+			send(s, 0x0102, 2, code);
 			assertCommonResponse(receive(s), 2, 0x0102, 0);
-			send(s, 0x0102, 3, "000000".getBytes(StandardCharsets.US_ASCII));
+			byte[] wrong = code.clone();
+			wrong[5] ^= 1;
+			send(s, 0x0102, 3, wrong);
 			assertCommonResponse(receive(s), 3, 0x0102, 1);
+			// 未注册的连接不能用别的终端的鉴权码
+			send(other, 0x0102, 1, code);
+			assertCommonResponse(receive(other), 1, 0x0102, 1);
 		}
 	}
 
 	@Test
 	public void locationPassthroughAndParametersAreAnswered() throws Exception {
 		try (Socket s = connect()) {
-			send(s, 0x0200, 10, new byte[27]);
-			assertCommonResponse(receive(s), 10, 0x0200, 0);
+			// 纬度 39.908692，经度 116.397477，高程 50，速度 600，方向 258，时间 261217103000
+			byte[] location = ByteBuffer.allocate(28).putInt(0).putInt(2).putInt(39908692).putInt(116397477)
+					.putShort((short) 50).putShort((short) 600).putShort((short) 258)
+					.put(HexStringUtil.decodeHextoByte("261217103000")).array();
+			PrintStream err = System.err;
+			ByteArrayOutputStream log = new ByteArrayOutputStream();
+			System.setErr(new PrintStream(log, true, "UTF-8"));
+			try {
+				send(s, 0x0200, 10, location);
+				assertCommonResponse(receive(s), 10, 0x0200, 0);
+			} finally {
+				System.setErr(err);
+			}
+			String logged = log.toString("UTF-8");
+			assertTrue(logged, logged.contains("latitude=39.908692") && logged.contains("longitude=116.397477")
+					&& logged.contains("direction=258") && logged.contains("time=261217103000"));
 			send(s, 0x0900, 11, new byte[] { 0x41, 0x7e, 0x7d });
 			assertCommonResponse(receive(s), 11, 0x0900, 0);
 			// 参数总数1，参数ID 0x0001，长度4，值10
@@ -211,6 +236,9 @@ public class Jt808ServerTest {
 
 			answer = get("/JT808downPassthrough?terminalId=NONE&terminalPhone=" + PHONE + "&msgBody=0102");
 			assertTrue(answer, answer.contains("X_RESULTCODE=-1") && answer.contains("NONE"));
+			// 13位手机号无法编码为 BCD[6]，写出失败
+			answer = get("/JT808downPassthrough?terminalId=T000004&terminalPhone=8613800138000&msgBody=0102");
+			assertTrue(answer, answer.contains("X_RESULTCODE=-2"));
 			// 未推送任何帧：下一帧即心跳的应答
 			send(s, 0x0002, 2, new byte[0]);
 			assertCommonResponse(receive(s), 2, 0x0002, 0);
@@ -234,6 +262,17 @@ public class Jt808ServerTest {
 			assertEquals(0x8300, pushed.getShort(0) & 0xffff);
 			assertEquals(9, pushed.getShort(10));
 			assertArrayEquals(new byte[] { 0x0a, 0x0b }, body(pushed));
+		}
+	}
+
+	@Test
+	public void startFailsWhenThePortIsTaken() throws Exception {
+		Jt808Server server = new Jt808Server();
+		server.setPort(port);
+		try {
+			assertThrows(BindException.class, server::start);
+		} finally {
+			server.shutdown();
 		}
 	}
 

@@ -29,10 +29,10 @@ public class LocationInfoUpload implements IJt808Processer{
 		int statusField = BytesUtil.parseIntFromBytes(msgBodyBytes, 4, 4);
 		LocationMap.put("statusField", statusField);
 		
-		float latitude = BytesUtil.parseFloatFromBytes(msgBodyBytes, 8, 4);
+		double latitude = BytesUtil.parseIntFromBytes(msgBodyBytes, 8, 4) / 1000000.0;
 		LocationMap.put("latitude", latitude);
 		
-		float longitude = BytesUtil.parseFloatFromBytes(msgBodyBytes, 12, 4);
+		double longitude = BytesUtil.parseIntFromBytes(msgBodyBytes, 12, 4) / 1000000.0;
 		LocationMap.put("longitude", longitude);
 		
 		int elevation = BytesUtil.parseIntFromBytes(msgBodyBytes, 16, 2);
@@ -41,10 +41,10 @@ public class LocationInfoUpload implements IJt808Processer{
 		int speed = BytesUtil.parseIntFromBytes(msgBodyBytes, 18, 2);
 		LocationMap.put("speed", speed);
 		
-		int direction = BytesUtil.parseIntFromBytes(msgBodyBytes, 20, 1);
+		int direction = BytesUtil.parseIntFromBytes(msgBodyBytes, 20, 2);
 		LocationMap.put("direction", direction);
 		
-		String time = BytesUtil.parseBcdStringFromBytes(msgBodyBytes, 21, 6);
+		String time = BytesUtil.parseBcdStringFromBytes(msgBodyBytes, 22, 6);
 		LocationMap.put("time", time);
 		
 		log.debug("位置上传:"+LocationMap.toString());

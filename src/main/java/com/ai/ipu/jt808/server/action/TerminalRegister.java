@@ -12,7 +12,9 @@ import com.ai.ipu.jt808.server.util.Jt808Util;
 import com.ai.ipu.server.connect.util.NettyAttrUtil;
 
 import io.netty.channel.Channel;
+import io.netty.util.AttributeKey;
 
+import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,6 +25,8 @@ import java.util.Map;
 public class TerminalRegister implements IJt808Processer {
 
 	private final ILogger log = IpuLoggerFactory.createLogger(TerminalRegister.class);
+
+	private static final SecureRandom random = new SecureRandom();
 	
 	@Override
 	public Jt808Message doProcess(Channel channel, Jt808Message message) throws Exception {
@@ -57,15 +61,18 @@ public class TerminalRegister implements IJt808Processer {
 		log.debug("terminalId:"+terminalId+"  TerminalRegister channel:" + channel.id().asLongText());
 		Jt808EntityManager.print();
 		
-		return buildTrResponse(message,0);
+		// 每次注册生成6位鉴权码，存于该连接，鉴权时核对
+		String authCode = String.format("%06d", random.nextInt(1000000));
+		channel.attr(AttributeKey.<String>valueOf(Jt808Constant.AUTH_CODE)).set(authCode);
+		return buildTrResponse(message,0,authCode);
 	}
 
-	public Jt808Message buildTrResponse(Jt808Message message, int resultCode){
+	public Jt808Message buildTrResponse(Jt808Message message, int resultCode, String authCode){
 		byte[] msgBody = null;
 		if(resultCode == 0){
 			msgBody = BitUtil.concatAll(Arrays.asList(
 					BitUtil.integerTo2Bytes(message.getMsgHeader().getFlowId()),
-					BitUtil.integerTo1Bytes(resultCode),"169344".getBytes(Jt808Constant.charset)));
+					BitUtil.integerTo1Bytes(resultCode),authCode.getBytes(Jt808Constant.charset)));
 		}else {
 			msgBody = BitUtil.concatAll(Arrays.asList(
 					BitUtil.integerTo2Bytes(message.getMsgHeader().getFlowId()),

@@ -63,7 +63,7 @@ public class Jt808ActionConfig extends AbstractConfig {
     
     //----------------读取配置文件模块----------------
     
-    protected static Jt808ActionConfig getInstance() throws Exception {
+    protected static synchronized Jt808ActionConfig getInstance() throws Exception {
         if (config == null) {
             config = new Jt808ActionConfig();
         }

@@ -92,7 +92,8 @@ public class Jt808Constant {
 	/** 终端注册应答 结果 */
 	public final static String trReplyCode = "trReplyCode";
 
-	public final static String AUTH_CODE = "169344";
+	/** 终端鉴权码在 channel 属性中的键名，鉴权码在终端注册时按连接生成 */
+	public final static String AUTH_CODE = "authCode";
 
 	/**
 	 * Numeric forms of the result_code values listed above.

@@ -33,11 +33,4 @@ public class BytesUtil {
 	public static String parseStringFromBytes(byte[] data, int start, int length) {
 		return new String(data, start, length, Jt808Constant.charset);
 	}
-
-	/**
-	 * 4个字节按 float 解析
-	 */
-	public static float parseFloatFromBytes(byte[] data, int start, int length) {
-		return Float.intBitsToFloat(parseIntFromBytes(data, start, length));
-	}
 }

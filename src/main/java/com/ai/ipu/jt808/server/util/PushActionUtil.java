@@ -47,12 +47,13 @@ public class PushActionUtil {
      * @param paramIData 参数
      */
     public void resultCondition(Channel channel, Jt808Message jt808Message, IData result, ILogger logger, IData paramIData) {
-        // Result codes are 0 when written, -2 when the write completes unsuccessfully, and -1 when
-        // there is no active channel for terminalId.
+        // Result codes are 0 when written, -2 when the write completes unsuccessfully or the wait is
+        // interrupted, and -1 when there is no active channel for terminalId.
         if (channel != null && channel.isActive()) {
             try {
-                // sync() blocks until the write finishes, so the code reflects the real outcome.
-                ChannelFuture future = channel.writeAndFlush(jt808Message).sync();
+                // await() blocks until the write finishes and does not rethrow its failure, so the code
+                // reflects the real outcome.
+                ChannelFuture future = channel.writeAndFlush(jt808Message).await();
                 if(!future.isSuccess()){
                     result.put("X_RESULTCODE", "-2");
                     result.put("X_RESULTINFO", "发送失败");
@@ -63,6 +64,9 @@ public class PushActionUtil {
 
             } catch (InterruptedException e) {
                 logger.error("设置终端参数异常：" + e.getMessage());
+                Thread.currentThread().interrupt();
+                result.put("X_RESULTCODE", "-2");
+                result.put("X_RESULTINFO", "发送失败");
             }
         } else {
             result.put("X_RESULTCODE", "-1");
