@@ -21,33 +21,33 @@ public class LocationInfoUpload implements IJt808Processer{
 	
 	@Override
 	public Jt808Message doProcess(Channel channel, Jt808Message message) throws Exception {
-		Map LocationMap = new HashMap();
+		Map locationMap = new HashMap();
 		byte[] msgBodyBytes = message.getMsgBodyBytes();
 		int warningFlagField = BytesUtil.parseIntFromBytes(msgBodyBytes, 0, 4);
-		LocationMap.put("warningFlagField", warningFlagField);
+		locationMap.put("warningFlagField", warningFlagField);
 		
 		int statusField = BytesUtil.parseIntFromBytes(msgBodyBytes, 4, 4);
-		LocationMap.put("statusField", statusField);
+		locationMap.put("statusField", statusField);
 		
 		double latitude = BytesUtil.parseIntFromBytes(msgBodyBytes, 8, 4) / 1000000.0;
-		LocationMap.put("latitude", latitude);
+		locationMap.put("latitude", latitude);
 		
 		double longitude = BytesUtil.parseIntFromBytes(msgBodyBytes, 12, 4) / 1000000.0;
-		LocationMap.put("longitude", longitude);
+		locationMap.put("longitude", longitude);
 		
 		int elevation = BytesUtil.parseIntFromBytes(msgBodyBytes, 16, 2);
-		LocationMap.put("elevation", elevation);
+		locationMap.put("elevation", elevation);
 		
 		int speed = BytesUtil.parseIntFromBytes(msgBodyBytes, 18, 2);
-		LocationMap.put("speed", speed);
+		locationMap.put("speed", speed);
 		
 		int direction = BytesUtil.parseIntFromBytes(msgBodyBytes, 20, 2);
-		LocationMap.put("direction", direction);
+		locationMap.put("direction", direction);
 		
 		String time = BytesUtil.parseBcdStringFromBytes(msgBodyBytes, 22, 6);
-		LocationMap.put("time", time);
+		locationMap.put("time", time);
 		
-		log.debug("位置上传:"+LocationMap.toString());
+		log.debug("位置上传:"+locationMap.toString());
 		
 		return Jt808Util.buildCommonResponse(message, 0);
 	}

@@ -50,8 +50,8 @@ public class TerminalRegister implements IJt808Processer {
 		int licensePlateColor = BytesUtil.parseIntFromBytes(msgBodyBytes, 36, 1);
 		trMap.put("licensePlateColor", licensePlateColor);
 		
-		String LicensePlate = BytesUtil.parseStringFromBytes(msgBodyBytes, 37, msgBodyBytes.length-37);
-		trMap.put("LicensePlate", LicensePlate);
+		String licensePlate = BytesUtil.parseStringFromBytes(msgBodyBytes, 37, msgBodyBytes.length-37);
+		trMap.put("LicensePlate", licensePlate);
 		
 		log.debug("终端注册:"+trMap.toString());
 		
