@@ -2,6 +2,7 @@ package com.ai.ipu.jt808.server;
 
 import com.ai.ipu.jt808.server.codec.Jt808Decoder;
 import com.ai.ipu.jt808.server.codec.Jt808Encoder;
+import com.ai.ipu.jt808.server.constant.Jt808Constant;
 import com.ai.ipu.jt808.server.handler.Jt808ChannelIdleTimeoutHandler;
 import com.ai.ipu.jt808.server.handler.NettyJt808ServerHandler;
 import com.ai.ipu.server.connect.config.NettyServerConfig;
@@ -59,7 +60,7 @@ public class Jt808ServerInitializer extends ChannelInitializer<SocketChannel> {
 		ByteBuf singleDelimiter = Unpooled.copiedBuffer(new byte[] {0x7e});
 		ByteBuf doubleDelimiter = Unpooled.copiedBuffer(new byte[] {0x7e, 0x7e});
 		//1024表示单条消息的最大长度，解码器在查找分隔符的时候，达到该长度还没找到的话会抛异常.
-		pipeline.addLast(new DelimiterBasedFrameDecoder(1024, singleDelimiter, doubleDelimiter));
+		pipeline.addLast(new DelimiterBasedFrameDecoder(Jt808Constant.maxFrameLength, singleDelimiter, doubleDelimiter));
 
 		// Part Three Decoder、Encoder
 		// decoder

@@ -79,7 +79,7 @@ public class TerminalRegister implements IJt808Processer {
 					BitUtil.integerTo1Bytes(resultCode)));
 		}
 		message.setMsgBodyBytes(msgBody);
-		message.getMsgHeader().setMsgId(0x8100);
+		message.getMsgHeader().setMsgId(Jt808Constant.cmd_terminal_register_resp);
 		message.getMsgHeader().setFlowId(Jt808Util.getFlowId());
 		return message;
 	}
