@@ -26,8 +26,6 @@ public class JT808downPassthrough implements IHttpAction {
      */
     @Override
     public IData doAction(IData paramIData) {
-        String terminalId;
-        IData result;
         Jt808Message jt808Message = new Jt808Message();
         Jt808Message.MsgHeader header = new Jt808Message.MsgHeader();
         header.setMsgId(0x8900);
@@ -36,9 +34,8 @@ public class JT808downPassthrough implements IHttpAction {
         // The flow id comes from Jt808Util, not from the request.
         header.setFlowId(Jt808Util.getFlowId());
         jt808Message.setMsgHeader(header);
-        paramIData.getString("msgBody");
-        result = new DataMap();
-        terminalId = paramIData.getString("terminalId");
+        IData result = new DataMap();
+        String terminalId = paramIData.getString("terminalId");
         Channel channel = Jt808EntityManager.takeChannel(terminalId);
         PushActionUtil pushActionUtil = new PushActionUtil();
         // resultCondition fills X_RESULTCODE and X_RESULTINFO into result.

@@ -29,10 +29,8 @@ public class PushActionUtil {
         jt808Message.setMsgBodyBytes(HexStringUtil.decodeHextoByte(paramIData.getString("msgBody")));
         jt808Message.setMsgHeader(header);
 
-        String terminalId;
-        IData result;
-        result = new DataMap();
-        terminalId = paramIData.getString("terminalId");
+        IData result = new DataMap();
+        String terminalId = paramIData.getString("terminalId");
         Channel channel = Jt808EntityManager.takeChannel(terminalId);
         this.resultCondition(channel,jt808Message,result,logger,paramIData);
         return result;
