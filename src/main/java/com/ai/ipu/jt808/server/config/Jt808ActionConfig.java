@@ -18,8 +18,8 @@ public class Jt808ActionConfig extends AbstractConfig {
     private static final String ROOT_PATH = "actions";
     
     // 配置文件相关
-    private static final String PUSH_ACTION_CONFIG_FILE = "jt808-action.xml";//配置文件
-    private static final String PUSH_ACTION_PATH = "action";//action标签
+    private static final String ACTION_CONFIG_FILE = "jt808-action.xml";//配置文件
+    private static final String ACTION_PATH = "action";//action标签
     private static final String ATTR_MSGID = "msgid";//action标签属性名，信令号
     private static final String ATTR_CLASS = "class";//action标签属性名，信令号对应处理类
     private static final String ATTR_DESC = "desc";//action标签属性名，信令号的描述
@@ -45,7 +45,7 @@ public class Jt808ActionConfig extends AbstractConfig {
 	@Override
     protected Map<String, ?> loadConfig() throws Exception {
     	// jt808-action.xml is read from the classpath of this class's loader.
-    	Dom4jHelper dh = new Dom4jHelper(this.getClass().getClassLoader().getResourceAsStream(PUSH_ACTION_CONFIG_FILE));
+    	Dom4jHelper dh = new Dom4jHelper(this.getClass().getClassLoader().getResourceAsStream(ACTION_CONFIG_FILE));
         Map<String, Object> originData = dh.getAll();
         // Each entry's attributes sit under "action_attr". The result maps each msgid attribute to
         // the full attribute map.
@@ -53,7 +53,7 @@ public class Jt808ActionConfig extends AbstractConfig {
         Map<String, Object> attrsMap = null;
         Map<String, Object> datasMap = new HashMap<String, Object>();
         for (Map<String, Object> data : datas) {
-            attrsMap = (Map<String, Object>) data.get(PUSH_ACTION_PATH + "_attr");
+            attrsMap = (Map<String, Object>) data.get(ACTION_PATH + "_attr");
             // If a msgid appears twice, the later entry replaces the earlier one. Keys must use
             // the decoder's "0x..." form.
             datasMap.put((String) attrsMap.get(ATTR_MSGID), attrsMap);
