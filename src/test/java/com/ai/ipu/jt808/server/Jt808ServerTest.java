@@ -44,8 +44,11 @@ public class Jt808ServerTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		port = freePort();
-		httpPort = freePort();
+		// 两个端口同时占住再取，免得两次取到同一个
+		try (ServerSocket jt808 = new ServerSocket(0); ServerSocket http = new ServerSocket(0)) {
+			port = jt808.getLocalPort();
+			httpPort = http.getLocalPort();
+		}
 		System.setProperty("jt808.port", String.valueOf(port));
 		System.setProperty("http.port", String.valueOf(httpPort));
 		System.setProperty("netty.channel.idle.timeout", "3");
@@ -65,12 +68,6 @@ public class Jt808ServerTest {
 			} catch (Exception e) {
 				Thread.sleep(100);
 			}
-		}
-	}
-
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
 		}
 	}
 
