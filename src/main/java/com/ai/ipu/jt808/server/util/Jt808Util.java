@@ -4,7 +4,6 @@ import com.ai.ipu.jt808.server.constant.Jt808Constant;
 import com.ai.ipu.jt808.server.entity.Jt808Message;
 
 import java.io.ByteArrayOutputStream;
-import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class Jt808Util {
@@ -63,8 +62,8 @@ public class Jt808Util {
 	public static byte[] generateMsgHeader(String terminalPhone, int msgId, int msgBodyProps, int flowId) {
 		// BCD 数字与十六进制数字写法相同，不足12位左补0
 		byte[] phone = HexStringUtil.decodeHextoByte(String.format("%12s", terminalPhone).replace(' ', '0'));
-		return BitUtil.concatAll(Arrays.asList(BitUtil.integerTo2Bytes(msgId), BitUtil.integerTo2Bytes(msgBodyProps),
-				phone, BitUtil.integerTo2Bytes(flowId)));
+		return BitUtil.concatAll(BitUtil.integerTo2Bytes(msgId), BitUtil.integerTo2Bytes(msgBodyProps), phone,
+				BitUtil.integerTo2Bytes(flowId));
 	}
 
 	public static int getFlowId() {
@@ -76,8 +75,8 @@ public class Jt808Util {
 	 */
 	public static Jt808Message buildCommonResponse(Jt808Message message, int result) {
 		Jt808Message.MsgHeader header = message.getMsgHeader();
-		message.setMsgBodyBytes(BitUtil.concatAll(Arrays.asList(BitUtil.integerTo2Bytes(header.getFlowId()),
-				BitUtil.integerTo2Bytes(header.getMsgId()), BitUtil.integerTo1Bytes(result))));
+		message.setMsgBodyBytes(BitUtil.concatAll(BitUtil.integerTo2Bytes(header.getFlowId()),
+				BitUtil.integerTo2Bytes(header.getMsgId()), BitUtil.integerTo1Bytes(result)));
 		header.setMsgId(Jt808Constant.cmd_common_resp);
 		header.setFlowId(getFlowId());
 		return message;
